@@ -1018,7 +1018,6 @@ class Canv extends Canvas implements Runnable
 				}
 
 				g.translate((getWidth()-120)/2-g.getTranslateX(), (getHeight()-120)/2-g.getTranslateY());
-				g.translate((getWidth()-120)/2, (getHeight()-120)/2);
 
 				l = System.currentTimeMillis()+WAIT_TIME;
 
