@@ -51,7 +51,12 @@ class Game {
 		}
 		common.initMIDlet(new ArrayList<String>(Arrays.asList("VShootK")), false);
 		midlet = MIDletBridge.getCurrentMIDlet();
-		waitFor("title menu", () -> get("Canv", "m_IsMenu").equals(true) && menu() == get("Canv", "m_TitleMenu"));
+		waitFor("title menu", () -> menuOpen("m_TitleMenu"));
+	}
+
+	/** Whether the menu Canv holds under that name is open. */
+	static boolean menuOpen(String kind) throws Exception {
+		return (Boolean) get("Canv", "m_IsMenu") && menu() == get("Canv", kind);
 	}
 
 	/**

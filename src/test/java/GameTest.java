@@ -28,13 +28,14 @@ public class GameTest {
 		return (Boolean) Game.get(cls, flag);
 	}
 
-	static boolean menuOpen(String kind) throws Exception {
-		return is("Canv", "m_IsMenu") && Game.menu() == Game.get("Canv", kind);
+	/** Chooses the menu item that starts play, and waits out the opening wipe. */
+	static void play(String item) throws Exception {
+		Game.choose(item);
+		Game.waitFor("the opening wipe", () -> is("Canv", "isEndWipe"));
 	}
 
 	static void newGame() throws Exception {
-		Game.choose("MENU_NEWGAME");
-		Game.waitFor("the opening wipe", () -> is("Canv", "isEndWipe"));
+		play("MENU_NEWGAME");
 	}
 
 	static void setV(int i, int value) throws Exception {
@@ -81,10 +82,10 @@ public class GameTest {
 		Game.choose("MENU_CONTINUE");
 		assertFalse(is("Canv", "m_IsMenu"));
 		Game.press('1');
-		assertTrue(menuOpen("m_TitleMenu"));
+		assertTrue(Game.menuOpen("m_TitleMenu"));
 		Game.choose("MENU_CONTINUE");
 		Game.press(Game.SOFT_LEFT);
-		assertTrue(menuOpen("m_TitleMenu"));
+		assertTrue(Game.menuOpen("m_TitleMenu"));
 		assertEquals(0, Game.cursor());
 		Game.press(Game.UP);
 		assertEquals(5, Game.cursor());
@@ -98,7 +99,7 @@ public class GameTest {
 		// no game played yet: 重试 is grey and does nothing
 		assertEquals(0x808080, Game.of(Game.get("Canv", "m_ItemRetry"), "colFS"));
 		Game.choose("MENU_RETRY");
-		assertTrue(menuOpen("m_TitleMenu"));
+		assertTrue(Game.menuOpen("m_TitleMenu"));
 		assertEquals(Game.get("Canv", "MENU_RETRY"), Game.cmdAtCursor());
 		assertFalse(is("Canv", "m_RetryValid"));
 	}
@@ -198,8 +199,7 @@ public class GameTest {
 		Game.choose("MENU_TITLE");
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(0, Game.of(Game.get("Canv", "m_ItemRetry"), "colFF"));
-		Game.choose("MENU_RETRY");
-		Game.waitFor("the opening wipe", () -> is("Canv", "isEndWipe"));
+		play("MENU_RETRY");
 		Game.waitFor("stage 2's script", () -> Game.v(12) > 0);
 		assertEquals(2, Game.v(11));
 		assertEquals(3, Game.v(21));
@@ -210,7 +210,7 @@ public class GameTest {
 		Game.start(false);
 		newGame();
 		Game.press(Game.SOFT_LEFT);
-		assertTrue(menuOpen("m_GameMenu"));
+		assertTrue(Game.menuOpen("m_GameMenu"));
 		// the game waits behind the menu
 		int x = Game.v(14);
 		Game.display().keyPressed(Game.RIGHT);
@@ -226,7 +226,7 @@ public class GameTest {
 		Game.waitFor("the scorebook", () -> is("Canv", "m_IsScore") && field(31, 30) == STAGE);
 		Game.press(Game.SELECT);
 		assertFalse(is("Canv", "m_IsScore"));
-		assertTrue(menuOpen("m_GameMenu"));
+		assertTrue(Game.menuOpen("m_GameMenu"));
 
 		setV(10, 4321);
 		Game.choose("MENU_TITLE");
@@ -301,7 +301,7 @@ public class GameTest {
 
 		Game.press(Game.SOFT_LEFT);
 		assertFalse(is("Canv", "m_IsHelp"));
-		assertTrue(menuOpen("m_TitleMenu"));
+		assertTrue(Game.menuOpen("m_TitleMenu"));
 	}
 
 	@Test
@@ -323,7 +323,7 @@ public class GameTest {
 		Thread.sleep(500);
 		assertEquals(scroll, Game.v(16));
 		app.startApp();
-		Game.waitFor("the game menu", () -> menuOpen("m_GameMenu"));
+		Game.waitFor("the game menu", () -> Game.menuOpen("m_GameMenu"));
 		Game.waitFor("frames again", () -> Game.v(16) != scroll);
 	}
 }
