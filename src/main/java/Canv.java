@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -1274,7 +1275,7 @@ class Canv extends Canvas implements Runnable
 			// 2バイトずつのオフセットとサイズの後に画像データが続く
 			c = (gf.read()<<8) + gf.read();
 			c1 =(gf.read()<<8) + gf.read();
-			gf.read(a,0,c1);
+			new DataInputStream(gf).readFully(a,0,c1);
 
 			// Each image is rebuilt in b at offset c. The first c bytes of b are whatever earlier
 			// images left there, so the file order of images must not change. c+c1 must stay

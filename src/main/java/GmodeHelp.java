@@ -248,7 +248,7 @@ public class GmodeHelp {
                     // Reads at most 20 characters looking for '>', then pos skips past it. With no
                     // '>' in that span pos is not moved, so the tag body is measured as ordinary
                     // text.
-                    for ( int i = 0; i < cmdChar.length; ++i ) {
+                    for ( int i = 0; i < cmdChar.length && pos + i < len; ++i ) {
                         cmdChar[ i ] = strHelp.charAt( pos + i );
                         if ( cmdChar[ i ] == '>' ) {
                             pos += i + 1;
@@ -632,7 +632,7 @@ step0:
                 for ( int n = 0; n < cmdChar.length; ++n ) {
                     cmdChar[ n ] = ' ';
                 }
-                for ( int n = 0; n < cmdChar.length; ++n ) {
+                for ( int n = 0; n < cmdChar.length && i + n < strHelp.length(); ++n ) {
                     cmdChar[ n ] = strHelp.charAt( i + n );
                     if ( cmdChar[ n ] == '>' ) {
                         i += n + 1;

@@ -102,6 +102,11 @@ public class RecordStoreUtil {
 					bIsOpened = true;
 					nMode = READ;
 				} catch (Exception e) {
+					// Closes a store that opened but whose record 1 could not be read.
+					try {
+						recMaster.closeRecordStore();
+					} catch (Exception e2) {
+					}
 				}
 			}
 			
@@ -115,10 +120,12 @@ public class RecordStoreUtil {
 				streamOut.flush();
 				// Replaces record 1 with everything written since the WRITE open.
 				recMaster.setRecord( 1, arrayOut.toByteArray(), 0, arrayOut.size());
+				recMaster.closeRecordStore();
 				recMaster = null;
 				arrayIn = null;
 				streamIn = null;
 			} else if (nMode == READ) {
+				recMaster.closeRecordStore();
 				recMaster = null;
 				arrayIn = null;
 				streamIn = null;

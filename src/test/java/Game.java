@@ -59,10 +59,7 @@ class Game {
 		return (Boolean) get("Canv", "m_IsMenu") && menu() == get("Canv", kind);
 	}
 
-	/**
-	 * Deletes the record stores' files, where the emulator keeps a MIDlet started by its class name.
-	 * The game never closes its store, so the emulator would not delete it.
-	 */
+	/** Deletes the record stores' files, where the emulator keeps a MIDlet started by its class name. */
 	static void deleteStores() {
 		File[] stores = new File(HOME, ".microemulator/suite-null").listFiles();
 		for (int i = 0; stores != null && i < stores.length; i++) {

@@ -7,12 +7,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.util.RecordStoreImpl;
 
 /** Each job of the game, played in the emulator as a user plays it. */
 public class GameTest {
@@ -42,10 +44,14 @@ public class GameTest {
 		((int[]) Game.get("Canv", "v"))[i] = value;
 	}
 
-	/** Record 1 of the game's store: best score, then sound 1 or 0. */
+	/** Record 1 of the game's store, which the game has closed: best score, then sound 1 or 0. */
 	static int[] saved() throws Exception {
+		// the emulator keeps the store the game opened last
+		Hashtable<?, ?> opened = (Hashtable<?, ?>) Game.of(MIDletBridge.getRecordStoreManager(), "testOpenRecordStores");
+		assertFalse(((RecordStoreImpl) opened.get("v-shootK.rs")).isOpen());
 		RecordStore rs = RecordStore.openRecordStore("v-shootK", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+		rs.closeRecordStore();
 		return new int[] { in.readInt(), in.readInt() };
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.EOFException;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -95,6 +98,25 @@ public class RulesTest {
 		assertEquals(0, helpStart());
 		assertFalse(GmodeHelp.moveTag(5));
 		assertEquals(0, helpStart());
+	}
+
+	@Test
+	public void imagesReadWholeFromAStreamThatGivesFewBytesAtATime() throws Exception {
+		// as a JAR's inflater may: each read hands on at most 16 bytes
+		InputStream pieces = new FilterInputStream(Canv.class.getResourceAsStream("g.jah")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		};
+		InputStream whole = Canv.class.getResourceAsStream("g.jah");
+		Canv c = new Canv();
+		byte[] a = new byte[5120], b = new byte[5120];
+		for (int k = 0; k < 38; k++) {
+			Image expected = c.readImgGjamh(whole, a, b);
+			Image img = c.readImgGjamh(pieces, a, b);
+			assertEquals(expected.getWidth(), img.getWidth());
+			assertEquals(expected.getHeight(), img.getHeight());
+		}
 	}
 
 	@Test
