@@ -933,8 +933,8 @@ class Canv extends Canvas implements Runnable
 				}else{
 					t=0;
 				}
-					// Positions are held in hundredths of a pixel. 0x14 is Graphics.TOP|LEFT.
-					g.drawImage(img[SEQ[adr+11]+t],SEQ[adr+13]/100,SEQ[adr+14]/100,0x14);
+					// Positions are held in hundredths of a pixel.
+					g.drawImage(img[SEQ[adr+11]+t],SEQ[adr+13]/100,SEQ[adr+14]/100,Graphics.TOP|Graphics.LEFT);
 				}
 				// 自弾描画
 				for(int t=276;t<291;t+=3)
@@ -947,9 +947,9 @@ class Canv extends Canvas implements Runnable
 						SEQ[t+2]--;
 						SEQ[t]+=10;
 					}
-				g.drawImage(img[v[6]],SEQ[t+1],SEQ[t],0x14);
+				g.drawImage(img[v[6]],SEQ[t+1],SEQ[t],Graphics.TOP|Graphics.LEFT);
 				}
-				if(v[20]==0)g.drawImage(img[0],v[14],v[15],0x14);		// 自機描画
+				if(v[20]==0)g.drawImage(img[0],v[14],v[15],Graphics.TOP|Graphics.LEFT);		// 自機描画
 				else
 				{
 					if(v[21]==0){
@@ -957,17 +957,17 @@ class Canv extends Canvas implements Runnable
 					v[12]=0;
 					// With no lives left, images 3..6 play as v[20] counts down from 10. At
 					// v[20]==1 the stage loop ends and Game Over follows.
-					g.drawImage(img[6-v[20]/3],v[14],v[15],0x14);
+					g.drawImage(img[6-v[20]/3],v[14],v[15],Graphics.TOP|Graphics.LEFT);
 					if(v[20]==1)break; }
 					else
-						g.drawImage(img[v[20]%2],v[14],v[15],0x14);
+						g.drawImage(img[v[20]%2],v[14],v[15],Graphics.TOP|Graphics.LEFT);
 				v[20]-=1;
 				}
 				// Shows the stage banner for the 20 frames set by opcode 0x0e.
 				if(v[12]>0 && v[11] !=0){	// 面表示
-				g.drawImage(img[23],29,50,0x14);
-				g.drawImage(img[28+v[11]],81,50,0x14);
-				g.drawImage(img[24],10,80,0x14);
+				g.drawImage(img[23],29,50,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(img[28+v[11]],81,50,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(img[24],10,80,Graphics.TOP|Graphics.LEFT);
 				drawScore(v[9],60,90);
 				v[12]-=1;
 				}
@@ -1034,7 +1034,7 @@ class Canv extends Canvas implements Runnable
 
 				wipeFunction();
 				if( v[21] > 0 ) {
-					g.drawImage( img[23+4], 1, 50, 0x14 );
+					g.drawImage( img[23+4], 1, 50, Graphics.TOP|Graphics.LEFT );
 				}
 				repaintAll();
 				long nowTime = System.currentTimeMillis();
@@ -1226,11 +1226,11 @@ class Canv extends Canvas implements Runnable
 		Image i=img[21];
 		op+=10;
 		op%=90;
-		g.drawImage(i,0,op,0x14);
+		g.drawImage(i,0,op,Graphics.TOP|Graphics.LEFT);
 		op-=90;
-		g.drawImage(i,0,op,0x14);
+		g.drawImage(i,0,op,Graphics.TOP|Graphics.LEFT);
 		op+=180;
-		g.drawImage(i,0,op,0x14);
+		g.drawImage(i,0,op,Graphics.TOP|Graphics.LEFT);
 		v[16]=op;
 		// ライン
 		int p = getHeight() - ((getHeight() - 120) / 2);
@@ -1511,11 +1511,11 @@ class Canv extends Canvas implements Runnable
 	void drawScore( int score,int dispX,int dispY ) {
 		// Always five digits from img[28..37]. 1234 draws 0,1,2,3,4 and scores of 100000 or more
 		// show only the low five digits.
-		g.drawImage( img[28+(score/10000)%10],dispX+0 ,dispY, 20 );
-		g.drawImage( img[28+(score/1000)%10],dispX+10,dispY, 20 );
-		g.drawImage( img[28+(score/100)%10] ,dispX+20,dispY, 20 );
-		g.drawImage( img[28+(score/10)%10]  ,dispX+30,dispY, 20 );
-		g.drawImage( img[28+(score/1)%10]   ,dispX+40,dispY, 20 );
+		g.drawImage( img[28+(score/10000)%10],dispX+0 ,dispY, Graphics.TOP|Graphics.LEFT );
+		g.drawImage( img[28+(score/1000)%10],dispX+10,dispY, Graphics.TOP|Graphics.LEFT );
+		g.drawImage( img[28+(score/100)%10] ,dispX+20,dispY, Graphics.TOP|Graphics.LEFT );
+		g.drawImage( img[28+(score/10)%10]  ,dispX+30,dispY, Graphics.TOP|Graphics.LEFT );
+		g.drawImage( img[28+(score/1)%10]   ,dispX+40,dispY, Graphics.TOP|Graphics.LEFT );
 	}
 
 	/** 残機表示 */
@@ -1858,10 +1858,10 @@ class Canv extends Canvas implements Runnable
 
 		g.translate((getWidth()-120)/2-g.getTranslateX(), (getHeight()-120)/2-g.getTranslateY());
 
-		g.drawImage(img[22],1,40,0x14);
+		g.drawImage(img[22],1,40,Graphics.TOP|Graphics.LEFT);
 		// スコア文字
-		g.drawImage(img[25],11,80,0x14);
-		g.drawImage(img[24],39,80,0x14);
+		g.drawImage(img[25],11,80,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img[24],39,80,Graphics.TOP|Graphics.LEFT);
 	 	drawScore( v[10],60,90 );
 	}
 
@@ -1877,9 +1877,9 @@ class Canv extends Canvas implements Runnable
 
 		g.translate((getWidth()-120)/2-g.getTranslateX(), (getHeight()-120)/2-g.getTranslateY());
 
-		g.drawImage(img[26],16,50,0x14);
+		g.drawImage(img[26],16,50,Graphics.TOP|Graphics.LEFT);
 		// スコア文字
-		g.drawImage(img[24],10,80,0x14);
+		g.drawImage(img[24],10,80,Graphics.TOP|Graphics.LEFT);
 	 	drawScore( v[9],60,90 );
 	}
 
@@ -1894,9 +1894,9 @@ class Canv extends Canvas implements Runnable
 		g.fillRect(-g.getTranslateX(), -g.getTranslateY(), getWidth(), getHeight());
 		v[0]=0;
 		g.translate((getWidth()-120)/2-g.getTranslateX(), (getHeight()-120)/2-g.getTranslateY());
-		g.drawImage(img[23+4],1,50,0x14);
+		g.drawImage(img[23+4],1,50,Graphics.TOP|Graphics.LEFT);
 		// スコア文字
-		g.drawImage(img[24],10,80,0x14);
+		g.drawImage(img[24],10,80,Graphics.TOP|Graphics.LEFT);
 	 	drawScore( v[9],60,90 );
 	}
 
@@ -1947,18 +1947,18 @@ class Canv extends Canvas implements Runnable
         // ===レイアウト描画=== //
         int posY = 28;
 		// 現在の面文字
-		g.drawImage(img[23],29,posY,0x14);
-		g.drawImage(img[28+nowEpisode],81,posY,0x14);
+		g.drawImage(img[23],29,posY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img[28+nowEpisode],81,posY,Graphics.TOP|Graphics.LEFT);
         // 現在のスコア
         posY = 55;
 		// スコア文字
-		g.drawImage(img[24],10,posY,0x14);
+		g.drawImage(img[24],10,posY,Graphics.TOP|Graphics.LEFT);
 	 	drawScore( nowScore,60,posY+10 );
         // ハイスコア
         posY += 25;
 		// スコア文字
-		g.drawImage(img[25],11,posY,0x14);
-		g.drawImage(img[24],39,posY,0x14);
+		g.drawImage(img[25],11,posY,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(img[24],39,posY,Graphics.TOP|Graphics.LEFT);
 	 	drawScore( bestScore,60,posY+10 );
 	}
 
