@@ -87,14 +87,14 @@ class Canv extends Canvas implements Runnable
 	static Menu      m_GameMenu     = null;				// Game中
 	static Menu      m_TitleMenu    = null;				// Title中
     // メニューアイテム
-    static MenuItem  m_ItemContinue = new MenuItem("继续"   , MENU_CONTINUE   , ITEM_COLOR_SELECT, 0);		// 継続
-    static MenuItem  m_ItemSound    = new MenuItem(""       , MENU_SOUND      , ITEM_COLOR_SELECT, 0);		// 音響変更
-    static MenuItem  m_ItemInst     = new MenuItem("说明"  , MENU_INSTRUCTION, ITEM_COLOR_SELECT, 0);		// 操作説明
-    static MenuItem  m_ItemTitle    = new MenuItem("标题"   , MENU_TITLE      , ITEM_COLOR_SELECT, 0);		// タイトルに戻る
-    static MenuItem  m_ItemExit     = new MenuItem("退出"   , MENU_EXIT       , ITEM_COLOR_SELECT, 0);		// 終了
-    static MenuItem  m_ItemScore    = new MenuItem("得分"   , MENU_SCORE      , ITEM_COLOR_SELECT, 0);		// スコア
-    static MenuItem  m_ItemRetry    = new MenuItem("重试"   , MENU_RETRY      , ITEM_COLOR_SELECT, 0);		// 最初からリトライ
-    static MenuItem  m_ItemNewGame  = new MenuItem("重新开始"    , MENU_NEWGAME    , ITEM_COLOR_SELECT, 0);		// 最初から開始
+    static MenuItem  m_ItemContinue = new MenuItem("继续"   , MENU_CONTINUE   , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 継続
+    static MenuItem  m_ItemSound    = new MenuItem(""       , MENU_SOUND      , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 音響変更
+    static MenuItem  m_ItemInst     = new MenuItem("说明"  , MENU_INSTRUCTION, ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 操作説明
+    static MenuItem  m_ItemTitle    = new MenuItem("标题"   , MENU_TITLE      , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// タイトルに戻る
+    static MenuItem  m_ItemExit     = new MenuItem("退出"   , MENU_EXIT       , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 終了
+    static MenuItem  m_ItemScore    = new MenuItem("得分"   , MENU_SCORE      , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// スコア
+    static MenuItem  m_ItemRetry    = new MenuItem("重试"   , MENU_RETRY      , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 最初からリトライ
+    static MenuItem  m_ItemNewGame  = new MenuItem("重新开始"    , MENU_NEWGAME    , ITEM_COLOR_SELECT, ITEM_COLOR_NORMAL);		// 最初から開始
     // メニューアイテム定義
 	final static MenuItem MENU_ITEM_GAME[]= {
 		m_ItemContinue, m_ItemScore, m_ItemSound, m_ItemInst, m_ItemTitle, m_ItemExit,
@@ -295,7 +295,7 @@ class Canv extends Canvas implements Runnable
 		}
 		GmodeHelp.setBaseColor(0);
 		GmodeHelp.setFontColor(0x00ffffff,0x0000ff00,0x000000ff,0x00000000);	// Help文字色変更
-		GmodeHelp.loadHelp( this, "help.txt", m_SysFont, getWidth(), getHeight(), 4, 1 );	// Help読み込み
+		GmodeHelp.loadHelp( this, "help.txt", m_SysFont, getWidth(), getHeight(), 4, GmodeHelp.CHAR_CODE_UNICODE );	// Help読み込み
 	while(true){
 		while( halt ) {
 			try{
@@ -784,7 +784,7 @@ class Canv extends Canvas implements Runnable
 					if(isKeyPressed( KEY_STAR ) ){
 					changeSoundSetup(!isSoundUse);
 					// Clears the held bit so one press toggles sound once instead of every frame.
-					keyState &= ~(1<<16);
+					keyState &= ~(1<<KEY_STAR);
 				}
 				v[2]=0;
 				v[19]++;
@@ -1224,7 +1224,7 @@ class Canv extends Canvas implements Runnable
 		// 背景描画
 		int op=v[16];
 		Image i=img[21];
-		op+=10;
+		op+=SCR_SPEED;
 		op%=90;
 		g.drawImage(i,0,op,Graphics.TOP|Graphics.LEFT);
 		op-=90;
@@ -1459,7 +1459,7 @@ class Canv extends Canvas implements Runnable
 	public synchronized void readData() {
 		try{
 			RecordStoreUtil rs = new RecordStoreUtil( "v-shootK" );
-			rs.openRecordStore( 1 );
+			rs.openRecordStore( RecordStoreUtil.READ );
 			// With no record yet, the defaults in v[10] and isSoundUse stay.
 			if( rs.initialize() ) {
 				// 管理用レコードなし
@@ -1485,7 +1485,7 @@ class Canv extends Canvas implements Runnable
 	public synchronized void writeData() {
 		try{
 			RecordStoreUtil rs = new RecordStoreUtil("v-shootK");
-			rs.openRecordStore( 0 );
+			rs.openRecordStore( RecordStoreUtil.WRITE );
 			// スコア
 			rs.writeData( v[10] );
 
@@ -1676,7 +1676,7 @@ class Canv extends Canvas implements Runnable
 				if( press==KEY_A
 				 || press==KEY_1 || press==KEY_FIRE || press==KEY_5 ) {
 					//  決定
-					switch( m_Menu.CtlMenu( (byte)1 ) ) {
+					switch( m_Menu.CtlMenu( m_Menu.MENU_F ) ) {
 						case MENU_CONTINUE:
 							// 戻る（継続）
 							m_IsMenu = false;
@@ -1726,11 +1726,11 @@ class Canv extends Canvas implements Runnable
 					}
 				}else if( press==KEY_UP || press==KEY_2 ) {
 					//  up-Key
-					m_Menu.CtlMenu( (byte)2 );
+					m_Menu.CtlMenu( m_Menu.MENU_U );
 					isProc = true;
 				}else if( press==KEY_DOWN || press==KEY_8 ) {
 					//  down-Key
-					m_Menu.CtlMenu( (byte)3 );
+					m_Menu.CtlMenu( m_Menu.MENU_D );
 					isProc = true;
 
 				}else if( press==KEY_STAR ) {
@@ -1758,31 +1758,31 @@ class Canv extends Canvas implements Runnable
 		
 		// Help用のキーに置き換え
 		int key = press;
-		// Rotates the keys before passing them to GmodeHelp.main. KEY_A is not remapped and always
+		// The digit keys, KEY_LEFT and KEY_A have the same numbers in GmodeHelp; KEY_A always
 		// returns to the menu.
 		switch( key ){
 			case KEY_UP:
-				key = KEY_STAR;
+				key = GmodeHelp.GH_KEY_UP;
 				break;
 	
 			case KEY_RIGHT:
-				key = KEY_FIRE;
+				key = GmodeHelp.GH_KEY_RIGHT;
 				break;
 	
 			case KEY_DOWN:
-				key = KEY_POUND;
+				key = GmodeHelp.GH_KEY_DOWN;
 				break;
 	
 			case KEY_FIRE:
-				key = KEY_DOWN;
+				key = GmodeHelp.GH_KEY_FIRE;
 				break;
 	
 			case KEY_STAR:
-				key = KEY_UP;
+				key = GmodeHelp.GH_KEY_S;
 				break;
 
 			case KEY_POUND:
-				key = KEY_RIGHT;
+				key = GmodeHelp.GH_KEY_P;
 				break;
 
 			default:
@@ -1799,13 +1799,13 @@ class Canv extends Canvas implements Runnable
 				break;
 			default:
 				// 処理中
-				if( key==KEY_A ) {
+				if( key==GmodeHelp.GH_KEY_A ) {
 					// Menu表示に戻る
 					m_IsHelp = false;
 					m_ReqMenu = true;
 					m_ReqFillAll = true;
 				}else {
-					if( GmodeHelp.main( key ) == 1 ) {
+					if( GmodeHelp.main( key ) == GmodeHelp.RET_UPDATE ) {
 						isProc = true;
 					}
 				}
