@@ -57,8 +57,8 @@ class Canv extends Canvas implements Runnable
 	final static int MENU_COLOR_BORDER = 0x000000ff;
 	final static int MENU_COLOR_CURSOR = 0x000000ff;
 	// サウンドSwitch
-	final static String ITEM_SOUND_ON  = new String("音效 开启");
-	final static String ITEM_SOUND_OFF = new String("音效 关闭");
+	final static String ITEM_SOUND_ON  = "音效 开启";
+	final static String ITEM_SOUND_OFF = "音效 关闭";
 	
 	final static int MENU_KIND_TITLE   = 0;				// TITLEメニュー（Pause以外）
 	final static int MENU_KIND_GAME    = 1;				// GAMEメニュー（Pause）
@@ -773,11 +773,6 @@ class Canv extends Canvas implements Runnable
 				v[17]=0;	//tmpLockFlag
 				for(int spriteNum=1;spriteNum<11;spriteNum++){
 					int adr=23*spriteNum;    if(SEQ[adr]==0)break;
-					if(SEQ[adr+11]==10){
-						int u=v[3];
-					}else{
-						int u=0;
-					}
 					// Auto-fire lock-on is on whenever any character slot is in use.
 					v[17]=1;	//LockOn
 				}
@@ -1379,9 +1374,7 @@ class Canv extends Canvas implements Runnable
 	}
 
 	public boolean isKeyPressed(int keyBit){
-		int s = getKeyState();
-		boolean ret = ((1<<keyBit) & s) != 0;
-		return ret;
+		return ((1<<keyBit) & getKeyState()) != 0;
 	}
 
 	public void clearKeyState() {
@@ -1469,11 +1462,7 @@ class Canv extends Canvas implements Runnable
 			v[10] = rs.readDataInt();
 
 			// サウンド ON:1     OFF:0
-			int iSnd = rs.readDataInt();
-			boolean isSnd = true;
-			if( iSnd != 0 ) isSnd = true;
-			else isSnd = false;
-			isSoundUse = isSnd;
+			isSoundUse = ( rs.readDataInt() != 0 );
 
 			// クローズ処理
 			rs.closeRecordStore();
@@ -1527,7 +1516,7 @@ class Canv extends Canvas implements Runnable
 			if( v>i )	g.setColor(0x00C000);
 			else 		g.setColor(0xff0000);
 			g.fillRect(x+1,y+1,5,5);
-			x+=(1)*8;
+			x+=8;
 		}
 	}
 

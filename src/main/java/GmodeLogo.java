@@ -14,8 +14,7 @@ public class  GmodeLogo {
 	GmodeLogo() {}
 
 	static void init( Canvas c, int max_count_in) {
-		init(((javax.microedition.lcdui.Canvas)c).getWidth(),
-              ((javax.microedition.lcdui.Canvas)c).getHeight(), max_count_in);
+		init(c.getWidth(), c.getHeight(), max_count_in);
 	}
 	
 	static void init(int screemSizeX_in, int screemSizeY_in, int max_count_in) {

@@ -42,7 +42,6 @@ public class RecordStoreUtil {
 	 * false.
 	 */
 	public boolean initialize() {
-		final int rec_num = -1;
 		boolean rec_wrt = false;
 
 		try {
@@ -149,7 +148,6 @@ public class RecordStoreUtil {
 	 * Ints come back in the order written; reading past the end throws EOFException.
 	 */
 	public int readDataInt() throws IOException {
-		final int rec_num = -1;		
 		return streamIn.readInt();
 	}
 }
