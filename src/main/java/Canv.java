@@ -108,7 +108,7 @@ class Canv extends Canvas implements Runnable
 	private final static byte s1[]={6,5,4,21,-127,0,0,2,74,58,97,101,-67,-43,-56,-127,-55,-91,-72,4,0,7,28,-126,40,0};
 	private final static byte s2[]={6,5,4,21,-127,0,0,2,74,58,97,101,-67,-43,-56,-127,-55,-91,-72,4,0,37,28,-126,48,35,2,48,35,2,48,35,2,48,35,2,48,35,2,48,35,2,48,35,2,48,34,-128,0};
 	// キャラクター属性テーブル(2要素で1組)
-	int sa[]={
+	int charAttr[]={
 	0,0,0,0,
 	3,16777216,
 	3,16777216,
@@ -151,7 +151,7 @@ class Canv extends Canvas implements Runnable
 	10,196708
 	};
 	// シーケンスデータ
-	int scr[] = {
+	int script[] = {
 		41, 195, 203, 206, 208, 212, 214, 216, 220, 224, 233, 236, 237, 238, 249, 254, 259, 262, 267, 268, 271,
 		280, 281, 291, 301, 302, 303, 304, 313, 321, 324, 327, 330, 337, 339, 345, 346, 375, 380, 387, 391, 270,
 		5120, 1011093066, 993985801, 2560, 1011879754, 993985801, 909771273, 5120, 1006634824, 910100489, 5120,
@@ -269,7 +269,7 @@ class Canv extends Canvas implements Runnable
 			}
 		}
 
-		rI();
+		readImages();
 		readData();
 		
 		g.setColor(0);
@@ -313,7 +313,7 @@ class Canv extends Canvas implements Runnable
 		}
 
 		boolean initFlag = false;
-	g:	while(true){
+	title:	while(true){
 			if( VShootK.isResume ) {
 				initFlag = true;
 				VShootK.isResume = false;
@@ -333,7 +333,7 @@ class Canv extends Canvas implements Runnable
 				drawTitle();
 			}else if( ret == MENU_RET_REQ_BREAK ) {
 				// ゲーム開始
-				break g;
+				break title;
 			}
 
 			repaintAll();
@@ -348,10 +348,10 @@ class Canv extends Canvas implements Runnable
 				SEQ[s]=0;
 			}
 			// 面の開始位置を検索
-			for(int s=scr[0];s<65536;s++){
+			for(int s=script[0];s<65536;s++){
 				// Finds the stage start marker, opcode 0x0e with the stage number in byte 1. Stage
-				// 1 looks for 256+14 = 270 from index scr[0] on.
-				if(scr[s]==256*v[11]+14 ){
+				// 1 looks for 256+14 = 270 from index script[0] on.
+				if(script[s]==256*v[11]+14 ){
 					SEQ[0]=s;
 					break;
 				}}
@@ -464,7 +464,7 @@ class Canv extends Canvas implements Runnable
 					// word is fetched and the script pointer advanced. Relative jumps therefore
 					// count from the word after the instruction.
 					if(SEQ[adr+1]==0){
-						SEQ[adr+1]=scr[SEQ[adr]];
+						SEQ[adr+1]=script[SEQ[adr]];
 						SEQ[adr]++;
 					}
 					// Splits the word low byte first: opcode v[5], then v[6], v[7], and v[8] from
@@ -594,9 +594,9 @@ class Canv extends Canvas implements Runnable
 							for(int j=1;j<7;j++){
 								SEQ[p+j]=0;
 							}
-							// Restarts the parent's script at scr[v[7]]+v[8] and clears its
+							// Restarts the parent's script at script[v[7]]+v[8] and clears its
 							// current word and loop state.
-							SEQ[p]=scr[v[7]]+v[8];
+							SEQ[p]=script[v[7]]+v[8];
 						}
 						break;
 					default:
@@ -606,7 +606,7 @@ class Canv extends Canvas implements Runnable
 				case 0x1d://jump
 					// Jumps to character script v[6]'s start plus (v[7] - 64), so 0x40 lands
 					// exactly on the start.
-					SEQ[adr]=scr[v[6]]+v[7]-64;
+					SEQ[adr]=script[v[6]]+v[7]-64;
 					SEQ[adr+1]=0;
 					continue;
 				case 0x1e://消滅
@@ -620,8 +620,8 @@ class Canv extends Canvas implements Runnable
 						for(int j=i+1;j<11;j++){
 							int jadr=j*23;
 							if(SEQ[jadr+22]==adr && SEQ[jadr+18]!=0) {
-								SEQ[jadr]=scr[SEQ[jadr+18]];
-								SEQ[jadr+18]=sa[2*j]/256%256;
+								SEQ[jadr]=script[SEQ[jadr+18]];
+								SEQ[jadr+18]=charAttr[2*j]/256%256;
 								SEQ[jadr+22]=0; SEQ[jadr+1]=0;
 							}
 						}
@@ -717,7 +717,7 @@ class Canv extends Canvas implements Runnable
 						} else {
 							if(v[5]>0x5f)SEQ[11+n]=j;
 							int nadr=j*23;
-							SEQ[nadr]=scr[v[6]];
+							SEQ[nadr]=script[v[6]];
 							for(int k=1;k<11;k++)
 								SEQ[nadr+k]=0;
 							SEQ[nadr+11]=v[5]%32;SEQ[nadr+12]=v[6];
@@ -732,15 +732,15 @@ class Canv extends Canvas implements Runnable
 								SEQ[nadr+13]=SEQ[adr+13]+(v[7]-0x40)*100;		//own pos
 								SEQ[nadr+14]=SEQ[adr+14]+(v[8]-0x40)*100;}
 							SEQ[nadr+15]=0;SEQ[nadr+16]=0;	//set add.X,Y
-							// Unpacks the character's two sa words. The first holds next character
-							// (bits 16+), field 18 (bits 8..15) and radius (bits 0..7). The second
+							// Unpacks the character's two charAttr words. The first holds next
+							// character (bits 16+), field 18 (bits 8..15) and radius (bits 0..7). The second
 							// holds hit points (bits 16+) and score (bits 0..15). For example
 							// 0x00020064 gives 2 hit points and a score of 100.
-							SEQ[nadr+17]=sa[2*v[6]  ]/0x10000;
-							SEQ[nadr+18]=sa[2*v[6]  ]/0x100%0x100;
-							SEQ[nadr+19]=sa[2*v[6]  ]%0x100;
-							SEQ[nadr+20]=sa[2*v[6]+1]/0x10000;
-							SEQ[nadr+21]=sa[2*v[6]+1]%0x10000;
+							SEQ[nadr+17]=charAttr[2*v[6]  ]/0x10000;
+							SEQ[nadr+18]=charAttr[2*v[6]  ]/0x100%0x100;
+							SEQ[nadr+19]=charAttr[2*v[6]  ]%0x100;
+							SEQ[nadr+20]=charAttr[2*v[6]+1]/0x10000;
+							SEQ[nadr+21]=charAttr[2*v[6]+1]%0x10000;
 							// Field 22 is the parent's base offset in SEQ, not its slot number.
 							// Compaction must shift it together with the slots.
 							SEQ[nadr+22]=adr;
@@ -844,25 +844,25 @@ class Canv extends Canvas implements Runnable
 									if(v[6]<v[8]+10 && v[7]<v[8]+10){
 										// On its last hit point, a character either turns into its
 										// follow-up character (score +10) or switches to explosion
-										// script scr[1] with 0 hit points. Other hits just cost
+										// script[1] with 0 hit points. Other hits just cost
 										// one hit point.
 										if(SEQ[adr+20]<2){
 											SEQ[t+2]=2;SEQ[t  ]-=10;
 											if(SEQ[adr+17]!=0){
 												v[6]=SEQ[adr+17];
-												v[9]+=10; SEQ[adr+12]=v[6];SEQ[adr]=scr[v[6]];
+												v[9]+=10; SEQ[adr+12]=v[6];SEQ[adr]=script[v[6]];
 												for(int j=1;j<11;j++)
 													SEQ[adr+j]=0;
-												SEQ[adr+17]=sa[2*v[6]  ]/0x10000;
-												SEQ[adr+18]=sa[2*v[6]  ]/0x100%0x100;
-												SEQ[adr+19]=sa[2*v[6]  ]%0x100;
-												SEQ[adr+20]=sa[2*v[6]+1]/0x10000;
-												SEQ[adr+21]=sa[2*v[6]+1]%0x10000;
+												SEQ[adr+17]=charAttr[2*v[6]  ]/0x10000;
+												SEQ[adr+18]=charAttr[2*v[6]  ]/0x100%0x100;
+												SEQ[adr+19]=charAttr[2*v[6]  ]%0x100;
+												SEQ[adr+20]=charAttr[2*v[6]+1]/0x10000;
+												SEQ[adr+21]=charAttr[2*v[6]+1]%0x10000;
 												break;
 											}else{
 												playSound( s1 ,1 );
 												v[9]+=SEQ[adr+21];
-												SEQ[adr]=scr[1];
+												SEQ[adr]=script[1];
 												SEQ[adr+1]=0;
 												SEQ[adr+11]=3;
 												SEQ[adr+12]=1;
@@ -896,17 +896,17 @@ class Canv extends Canvas implements Runnable
 									SEQ[adr+20]-=1;
 								}else{
 									if(SEQ[adr+17]!=0){
-										v[6]=SEQ[adr+17];SEQ[adr+12]=v[6];SEQ[adr]=scr[v[6]];
+										v[6]=SEQ[adr+17];SEQ[adr+12]=v[6];SEQ[adr]=script[v[6]];
 										for(int t=1;t<11;t++)SEQ[adr+t]=0;
-										SEQ[adr+17]=sa[2*v[6]  ]/0x10000;
-										SEQ[adr+18]=sa[2*v[6]  ]/0x100%0x100;
-										SEQ[adr+19]=sa[2*v[6]  ]%0x100;
-										SEQ[adr+20]=sa[2*v[6]+1]/0x10000;
-										SEQ[adr+21]=sa[2*v[6]+1]%0x10000;
+										SEQ[adr+17]=charAttr[2*v[6]  ]/0x10000;
+										SEQ[adr+18]=charAttr[2*v[6]  ]/0x100%0x100;
+										SEQ[adr+19]=charAttr[2*v[6]  ]%0x100;
+										SEQ[adr+20]=charAttr[2*v[6]+1]/0x10000;
+										SEQ[adr+21]=charAttr[2*v[6]+1]%0x10000;
 									}else{
 										if(SEQ[adr+19]<8)SEQ[adr+13]-=500+200;
 										if(v[21]>0)playSound( s1,1);
-										SEQ[adr]=scr[1];
+										SEQ[adr]=script[1];
 										SEQ[adr+1]=0;
 										SEQ[adr+11]=3;
 										SEQ[adr+12]=1;
@@ -1130,7 +1130,7 @@ class Canv extends Canvas implements Runnable
 	{
 		// 4 blocks of 32 px span 128 px, covering the 120 px field. The 16 blocks take about 16
 		// frames.
-		int scr = 128 / wipeBlock.length;		// スクリーンブロックサイズ
+		int blockSize = 128 / wipeBlock.length;		// スクリーンブロックサイズ
 		int end = wipeBlock.length-1;
 		if( isEndWipe ) return;
 		// Marks the current block, then steps in a spiral. Mode 0 turns when the next block is
@@ -1193,7 +1193,7 @@ class Canv extends Canvas implements Runnable
 			for( int x=0; x<end+1; x++ ) {
 				if( wipeBlock[y][x] ) {
 					g.setColor(0);
-					g.fillRect(x*scr, y*scr-g.getTranslateY(), scr, scr);
+					g.fillRect(x*blockSize, y*blockSize-g.getTranslateY(), blockSize, blockSize);
 					if( wipeMode==0 ) isEnd = false;
 				}
 				else {
@@ -1236,7 +1236,7 @@ class Canv extends Canvas implements Runnable
 	/*===========*/
 	/* 画像読み込み */
 	/*===========*/
-	public void rI(){
+	public void readImages(){
 		byte a[] = new byte[5120];
 		byte b[] = new byte[5120];
 		try{
