@@ -60,7 +60,7 @@ public abstract class Canvas extends FullCanvas {
     	    if(debug_str[i]==null)break;
     	    g.setColor(0);
     		g.fillRect(0,16*i,120,16);
-    	    g.setColor(16777215);
+    	    g.setColor(0xffffff);
     	    g.drawString(debug_str[i], 0, 16*i, Graphics.TOP |Graphics.LEFT);
         }
   }
