@@ -733,8 +733,8 @@ class Canv extends Canvas implements Runnable
 								SEQ[nadr+14]=SEQ[adr+14]+(v[8]-0x40)*100;}
 							SEQ[nadr+15]=0;SEQ[nadr+16]=0;	//set add.X,Y
 							// Unpacks the character's two charAttr words. The first holds next
-							// character (bits 16+), field 18 (bits 8..15) and radius (bits 0..7). The second
-							// holds hit points (bits 16+) and score (bits 0..15). For example
+							// character (bits 16+), field 18 (bits 8..15) and radius (bits 0..7).
+							// The second holds hit points (bits 16+) and score (bits 0..15). For example
 							// 0x00020064 gives 2 hit points and a score of 100.
 							SEQ[nadr+17]=charAttr[2*v[6]  ]/0x10000;
 							SEQ[nadr+18]=charAttr[2*v[6]  ]/0x100%0x100;
